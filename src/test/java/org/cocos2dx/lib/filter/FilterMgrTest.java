@@ -185,14 +185,19 @@ public class FilterMgrTest {
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
-    @Test
-    public void quitAsksInEnglishAndNoDismisses() {
+    private AlertDialog quitDialog(String title, String desc, String yes, String no) {
         call("quit", "");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Quit", shadowOf(dialog).getTitle().toString());
-        assertEquals("Are you sure you want to quit?", dialogText());
-        assertEquals("Yes", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals("No", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        assertEquals(desc, dialogText());
+        assertEquals(yes, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(no, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        return dialog;
+    }
+
+    @Test
+    public void quitAsksInEnglishAndNoDismisses() {
+        AlertDialog dialog = quitDialog("Quit", "Are you sure you want to quit?", "Yes", "No");
         // never Yes: it ends the process
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(100);
@@ -202,12 +207,7 @@ public class FilterMgrTest {
     @Test
     @Config(qualifiers = "zh")
     public void quitAsksInChinese() {
-        call("quit", "");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("退出", shadowOf(dialog).getTitle().toString());
-        assertEquals("你确定要退出吗？", dialogText());
-        assertEquals("是", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals("否", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        quitDialog("退出", "你确定要退出吗？", "是", "否");
     }
 
     @Test
