@@ -5,12 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 public class InterstitialAd {
-    private Context context = null;
     private String key = null;
     private boolean loaded = false;
 
-    public InterstitialAd(Context context, String key) {
-        this.context = context;
+    public InterstitialAd(String key) {
         this.key = key;
     }
 
@@ -29,7 +27,7 @@ public class InterstitialAd {
     }
 
     //a dialog showing the app key
-    public void show() {
+    public void show(Context context) {
         new AlertDialog.Builder(context).setMessage(key).show();
     }
 }

@@ -13,7 +13,7 @@ public class AdNetworkInstlAdapter extends AdInstlAdapter {
     @Override
     public void loadAdInstl(Ration ration) {
         final FilterMgr filterMgr = FilterMgr.getInstance();
-        interstitialAd = new InterstitialAd(filterMgr.getActivity(), ration.getKey());
+        interstitialAd = new InterstitialAd(ration.getKey());
         interstitialAd.load(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -33,6 +33,7 @@ public class AdNetworkInstlAdapter extends AdInstlAdapter {
 
     @Override
     public void showAdInstl() {
-        interstitialAd.show();
+        //on the activity current now, which refreshActivity may have changed since the load
+        interstitialAd.show(FilterMgr.getInstance().getActivity());
     }
 }

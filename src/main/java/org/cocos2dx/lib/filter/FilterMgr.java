@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class FilterMgr {
 
     /**
      * Detaches the banner container from the previous activity before attaching a new one to this
-     * activity.
+     * activity. The quit dialog is built again for this activity.
      */
     public void refreshActivity(Activity temp) {
         if (bannerLayout != null) {
@@ -101,6 +102,7 @@ public class FilterMgr {
             bannerLayout = null;
         }
         activity = temp;
+        quitAlert = null;
         bannerLayout = new RelativeLayout(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -275,9 +277,9 @@ public class FilterMgr {
 
     public void failBannerAd(String reason) {
         FilterMgr.logInfo(reason);
-        // A retry is only queued while the banner is not hidden. bannerAdapter must be non-null
-        // when this is called.
-        if (bannerAdapter.isAdVisible() != View.INVISIBLE) {
+        // A retry is only queued while the banner is not hidden, and none once hideb has removed
+        // the adapter.
+        if (bannerAdapter != null && bannerAdapter.isAdVisible() != View.INVISIBLE) {
             delaySendMsg("failbannerdelay", 3);
         }
     }
@@ -427,16 +429,22 @@ public class FilterMgr {
             } catch (PackageManager.NameNotFoundException e) {
                 installed = false;
             }
-            // Not installed opens the store details page through a market URI. Installed launches
-            // the app's launch intent.
+            // Not installed opens the store details page through a market URI, if a store is there.
+            // Installed launches the app's launch intent, if it has one.
             if (!installed) {
                 String str = "market://details?id=" + msgtype2;
                 Intent localIntent = new Intent(Intent.ACTION_VIEW);
                 localIntent.setData(Uri.parse(str));
-                activity.startActivity(localIntent);
+                try {
+                    activity.startActivity(localIntent);
+                } catch (ActivityNotFoundException e) {
+                    logInfo("no app store for " + msgtype2);
+                }
             } else {
                 Intent intent = pm.getLaunchIntentForPackage(msgtype2);
-                activity.startActivity(intent);
+                if (intent != null) {
+                    activity.startActivity(intent);
+                }
             }
         }
     }
@@ -445,8 +453,8 @@ public class FilterMgr {
     /* Quit alert  */
 
     public void quitAlert() {
-        // The builder is configured once and reused, while each call creates and shows a new
-        // dialog.
+        // The builder is configured once per activity and reused, while each call creates and
+        // shows a new dialog.
         if (quitAlert == null) {
             quitAlert = new AlertDialog.Builder(activity);
             String title = "Quit";

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -131,6 +132,10 @@ public class FilterMgrTest {
         call("hideb", "");
         idle(4000);
         assertNull(bannerText());
+        // a network's late failure after the hide queues no retry
+        filterMgr.failBannerAd("late");
+        idle(4000);
+        assertNull(bannerText());
     }
 
     @Test
@@ -212,6 +217,8 @@ public class FilterMgrTest {
 
     @Test
     public void refreshActivityMovesBannerLayout() {
+        call("quit", "");
+        idle(3000);
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
         filterMgr.refreshActivity(other);
         assertSame(other, filterMgr.getActivity());
@@ -220,6 +227,11 @@ public class FilterMgrTest {
         assertEquals(0, content.getChildCount());
         call("showb", "top");
         assertEquals("key-one", bannerText());
+        // the quit dialog and the preloaded interstitial follow to the new activity
+        for (String type : new String[] {"quit", "showf"}) {
+            call(type, "");
+            assertSame(type, other, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+        }
     }
 
     @Test
