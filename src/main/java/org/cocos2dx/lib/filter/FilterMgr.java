@@ -328,16 +328,14 @@ public class FilterMgr {
                 loadInstlAdapter(ration);
             }
         } else {
-            if (instlAdapter != null) {
-                // If the ad hasn't finished loading, this call shows nothing. After showing, the
-                // adapter is dropped and the next interstitial is preloaded.
-                if (instlAdapter.isInstlLoaded() == true) {
-                    instlAdapter.showAdInstl();
-                    instlAdapter = null;
-                    Ration ration = adConfig.getInstlRation();
-                    if (isAdShow(ration.getKey3())) {
-                        loadInstlAdapter(ration);
-                    }
+            // If the ad hasn't finished loading, this call shows nothing. After showing, the
+            // adapter is dropped and the next interstitial is preloaded.
+            if (instlAdapter.isInstlLoaded()) {
+                instlAdapter.showAdInstl();
+                instlAdapter = null;
+                Ration ration = adConfig.getInstlRation();
+                if (isAdShow(ration.getKey3())) {
+                    loadInstlAdapter(ration);
                 }
             }
         }
@@ -350,9 +348,7 @@ public class FilterMgr {
 
 
     private void delayFailInstlAd() {
-        if (instlAdapter != null) {
-            instlAdapter = null;
-        }
+        instlAdapter = null;
         Ration ration = adConfig.rollInstlNext();
         if (isAdShow(ration.getKey3())) {
             loadInstlAdapter(ration);
@@ -396,9 +392,7 @@ public class FilterMgr {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // No active network counts as not connected.
-        return ni != null
-                ? ni.isAvailable()
-                : false;
+        return ni != null && ni.isAvailable();
     }
 
     public static boolean isScreenLocked(Context context) {
@@ -432,9 +426,8 @@ public class FilterMgr {
             // Not installed opens the store details page through a market URI, if a store is there.
             // Installed launches the app's launch intent, if it has one.
             if (!installed) {
-                String str = "market://details?id=" + msgtype2;
                 Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                localIntent.setData(Uri.parse(str));
+                localIntent.setData(Uri.parse("market://details?id=" + msgtype2));
                 try {
                     activity.startActivity(localIntent);
                 } catch (ActivityNotFoundException e) {
