@@ -55,10 +55,10 @@ public class FilterMgr {
      * Only the first call sets the activity and handler. Later calls ignore the argument, so use
      * refreshActivity to switch activities.
      */
-    public static FilterMgr getInstance(Activity tempActivity) {
+    public static FilterMgr getInstance(Activity activity) {
         if (instance == null) {
             instance = new FilterMgr();
-            instance.activity = tempActivity;
+            instance.activity = activity;
             // The no-argument Handler binds to the calling thread's Looper, so the first call must
             // run on a thread that has one, normally the UI thread.
             instance.handler = new Handler() {
@@ -95,13 +95,13 @@ public class FilterMgr {
      * Detaches the banner container from the previous activity before attaching a new one to this
      * activity. The quit dialog is built again for this activity.
      */
-    public void refreshActivity(Activity temp) {
+    public void refreshActivity(Activity newActivity) {
         if (bannerLayout != null) {
             ViewGroup vg = (ViewGroup) (bannerLayout.getParent());
             vg.removeView(bannerLayout);
             bannerLayout = null;
         }
-        activity = temp;
+        activity = newActivity;
         quitAlert = null;
         bannerLayout = new RelativeLayout(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -135,33 +135,33 @@ public class FilterMgr {
 
     /* open method */
 
-    public Boolean commonCall(String callType1, String callType2, int luaFunc) {
+    public Boolean commonCall(String callType, String callArg, int luaFunc) {
         Bundle bundle = new Bundle();
-        bundle.putString("msgtype1", callType1);
-        bundle.putString("msgtype2", callType2);
+        bundle.putString("msgtype1", callType);
+        bundle.putString("msgtype2", callArg);
         Message msg = new Message();
         msg.setData(bundle);
         Boolean b = false;
-        logInfo("commonCall  key1  " + callType1 + "    key2     " + callType2);
+        logInfo("commonCall  key1  " + callType + "    key2     " + callArg);
         // Only these six types are accepted from outside. firstloadf and the fail-delay types are
         // internal and return false here. Their messages keep what = 0, so removeMessages cannot
         // cancel them.
-        if (callType1.matches("initload")) {
+        if (callType.matches("initload")) {
             handler.sendMessageDelayed(msg, 50);
             b = true;
-        } else if (callType1.matches("showb")) {
+        } else if (callType.matches("showb")) {
             handler.sendMessageDelayed(msg, 50);
             b = true;
-        } else if (callType1.matches("hideb")) {
+        } else if (callType.matches("hideb")) {
             handler.sendMessageDelayed(msg, 50);
             b = true;
-        } else if (callType1.matches("showf")) {
+        } else if (callType.matches("showf")) {
             handler.sendMessageDelayed(msg, 50);
             b = true;
-        } else if (callType1.matches("openapp")) {
+        } else if (callType.matches("openapp")) {
             handler.sendMessageDelayed(msg, 50);
             b = true;
-        } else if (callType1.matches("quit")) {
+        } else if (callType.matches("quit")) {
             handler.sendMessageDelayed(msg, 50);
             b = true;
         }
@@ -171,38 +171,38 @@ public class FilterMgr {
 
     private void handleMsg(Message msg) {
         Bundle bundle = msg.getData();
-        String msgtype1 = bundle.getString("msgtype1");
-        String msgtype2 = bundle.getString("msgtype2");
+        String msgType = bundle.getString("msgtype1");
+        String msgArg = bundle.getString("msgtype2");
         if (dateFlag) {
-            if (msgtype1.matches("initload")) {
+            if (msgType.matches("initload")) {
                 initload();
-            } else if (msgtype1.matches("showb")) {
+            } else if (msgType.matches("showb")) {
                 //记录控制banner位置的key值
-                bannerPosKey = msgtype2;
+                bannerPosKey = msgArg;
                 Ration ration = adConfig.getBannerRation();
                 if (isAdShow(ration.getKey2())) {
                     newBannerAdapter(ration);
                     setBannerPos(bannerPosKey);
 
                 }
-            } else if (msgtype1.matches("hideb")) {
+            } else if (msgType.matches("hideb")) {
                 if (bannerAdapter != null) {
                     bannerAdapter.setAdVisible(View.INVISIBLE);
                     removeBannerAdapter();
                 }
                 // Cancels any pending banner retry so a hidden banner is not loaded again.
                 removeMessages("failbannerdelay");
-            } else if (msgtype1.matches("showf")) {
+            } else if (msgType.matches("showf")) {
                 showInstlAdapter();
-            } else if (msgtype1.matches("openapp")) {
-                openApp(msgtype1, msgtype2);
-            } else if (msgtype1.matches("quit")) {
+            } else if (msgType.matches("openapp")) {
+                openApp(msgType, msgArg);
+            } else if (msgType.matches("quit")) {
                 quitAlert();
-            } else if (msgtype1.matches("firstloadf")) {
+            } else if (msgType.matches("firstloadf")) {
                 firstloadInstlAdapter();
-            } else if (msgtype1.matches("failbannerdelay")) {
+            } else if (msgType.matches("failbannerdelay")) {
                 delayFailBannerAd();
-            } else if (msgtype1.matches("failinstldelay")) {
+            } else if (msgType.matches("failinstldelay")) {
                 delayFailInstlAd();
             }
         }
@@ -396,8 +396,8 @@ public class FilterMgr {
     }
 
     public static boolean isScreenLocked(Context context) {
-        KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        return mKeyguardManager.inKeyguardRestrictedInputMode();
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
     public static boolean isDeviceForeign() {
@@ -407,9 +407,9 @@ public class FilterMgr {
      * 跳转到应用商店，打开应用
      */
 
-    public void openApp(String msgtype1, String msgtype2) {
+    public void openApp(String msgType, String packageName) {
         // Asking to open this app's own package shows a toast instead of launching it.
-        if (msgtype2.matches(activity.getPackageName())) {
+        if (packageName.matches(activity.getPackageName())) {
             Toast.makeText(activity, "亲，您正在打开该应用呢。", Toast.LENGTH_SHORT).show();
         } else {
             boolean installed = false;
@@ -418,7 +418,7 @@ public class FilterMgr {
                 pm = activity.getPackageManager();
                 // getPackageInfo throws NameNotFoundException when the package is absent, and that
                 // exception decides between the store page and launching the app.
-                pm.getPackageInfo(msgtype2, PackageManager.GET_ACTIVITIES);
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 installed = true;
             } catch (PackageManager.NameNotFoundException e) {
                 installed = false;
@@ -426,15 +426,15 @@ public class FilterMgr {
             // Not installed opens the store details page through a market URI, if a store is there.
             // Installed launches the app's launch intent, if it has one.
             if (!installed) {
-                Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                localIntent.setData(Uri.parse("market://details?id=" + msgtype2));
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                marketIntent.setData(Uri.parse("market://details?id=" + packageName));
                 try {
-                    activity.startActivity(localIntent);
+                    activity.startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
-                    logInfo("no app store for " + msgtype2);
+                    logInfo("no app store for " + packageName);
                 }
             } else {
-                Intent intent = pm.getLaunchIntentForPackage(msgtype2);
+                Intent intent = pm.getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     activity.startActivity(intent);
                 }
